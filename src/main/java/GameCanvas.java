@@ -309,6 +309,69 @@ public final class GameCanvas
 	}
 
 
+	/**
+	 * Shows the commands of the title screen
+	 */
+	public final void setStartMode(boolean start)
+	{
+		setContinueVisible(start);
+	}
+
+
+	/**
+	 * Toggles the commands of a round in play
+	 */
+	public final void setPlaying(boolean playing)
+	{
+		setPauseVisible(playing);
+	}
+
+
+	/**
+	 * Toggles the commands of the How to Play pages
+	 */
+	public final void setHelpMode(boolean help)
+	{
+		setExitHelpVisible(help);
+	}
+
+
+	/**
+	 * Toggles the commands of the pause menu
+	 */
+	public final void setMenuMode(boolean menu)
+	{
+		setResumeVisible(menu);
+	}
+
+
+	/**
+	 * Toggles the commands of the main menu
+	 */
+	public final void setTitleMode(boolean title)
+	{
+		setExitVisible(title);
+	}
+
+
+	/**
+	 * Repaints the whole screen when requested
+	 */
+	public final void setFullRepaint(boolean full)
+	{
+		if (full) refresh();
+	}
+
+
+	/**
+	 * Repaints the whole screen
+	 */
+	public final void refresh()
+	{
+		repaint();
+	}
+
+
 	public final void commandAction(Command c, Displayable d)
 	{
 		if (c == exitCommand)

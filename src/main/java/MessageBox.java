@@ -98,14 +98,14 @@ public final class MessageBox
 			boxWidth = PokerSwapGame.largeTextWidth(this.title);
 
 			if (this.icon != null)
-				boxWidth += Card.width() + 2;
+				boxWidth += Card.cardWidth() + 2;
 
 			if (boxWidth >= screenWidth)
 			{
 				boxWidth = PokerSwapGame.smallTextWidth(this.title);
 
 				if (this.icon != null)
-					boxWidth += Card.width() + 2;
+					boxWidth += Card.cardWidth() + 2;
 
 				titleFits = false;
 			}
@@ -258,7 +258,7 @@ public final class MessageBox
 				else
 					PokerSwapGame.useSmallFont(g);
 
-				GameUtil.drawOutlinedText(g, title, x + ((icon != null) ? Card.width() + 2 >> 1 : 0), y, Graphics.HCENTER | Graphics.TOP, 0);
+				GameUtil.drawOutlinedText(g, title, x + ((icon != null) ? Card.cardWidth() + 2 >> 1 : 0), y, Graphics.HCENTER | Graphics.TOP, 0);
 			}
 
 			if (lines != null)

@@ -1770,7 +1770,7 @@ public final class PokerSwapGame
                 case 1: // '\001'
                     if(pokerswapgame.lockedHintShown)
                     {
-                        pokerswapgame.dialog.showCardText(card1, "Locked Card", lockedHintText, true, true);
+                        pokerswapgame.dialog.show(card1, "Locked Card", lockedHintText, true, true);
                         pokerswapgame.lockedHintShown = false;
                         flag2 = true;
                     }
@@ -1779,7 +1779,7 @@ public final class PokerSwapGame
                 case 2: // '\002'
                     if(pokerswapgame.hiddenHintShown)
                     {
-                        pokerswapgame.dialog.showCardText(card1, "Hidden Card", hiddenHintText, true, true);
+                        pokerswapgame.dialog.show(card1, "Hidden Card", hiddenHintText, true, true);
                         pokerswapgame.hiddenHintShown = false;
                         flag2 = true;
                     }
@@ -1788,7 +1788,7 @@ public final class PokerSwapGame
                 case 3: // '\003'
                     if(pokerswapgame.stoneHintShown)
                     {
-                        pokerswapgame.dialog.showCardText(card1, "Stone", stoneHintText, true, true);
+                        pokerswapgame.dialog.show(card1, "Stone", stoneHintText, true, true);
                         pokerswapgame.stoneHintShown = false;
                         flag2 = true;
                     }
@@ -1797,7 +1797,7 @@ public final class PokerSwapGame
                 case 4: // '\004'
                     if(pokerswapgame.multiplierHintShown)
                     {
-                        pokerswapgame.dialog.showCardText(card1, "Multiplier", multiplierHintText, true, true);
+                        pokerswapgame.dialog.show(card1, "Multiplier", multiplierHintText, true, true);
                         pokerswapgame.multiplierHintShown = false;
                         flag2 = true;
                     }
@@ -1806,7 +1806,7 @@ public final class PokerSwapGame
                 case 5: // '\005'
                     if(pokerswapgame.extraTimeHintShown)
                     {
-                        pokerswapgame.dialog.showCardText(card1, "Extra Time", extraTimeHintText, true, true);
+                        pokerswapgame.dialog.show(card1, "Extra Time", extraTimeHintText, true, true);
                         pokerswapgame.extraTimeHintShown = false;
                         flag2 = true;
                     }
@@ -1856,32 +1856,32 @@ public final class PokerSwapGame
         case 3: // '\003'
             helpCard.assign(4, false);
             helpCard.setFaceUp(true);
-            dialog.showCardText(helpCard, "Multiplier", multiplierHintText, true, false);
+            dialog.show(helpCard, "Multiplier", multiplierHintText, true, false);
             break;
 
         case 4: // '\004'
             helpCard.assign(3, false);
             helpCard.setFaceUp(true);
-            dialog.showCardText(helpCard, "Stone", stoneHintText, true, false);
+            dialog.show(helpCard, "Stone", stoneHintText, true, false);
             break;
 
         case 5: // '\005'
             helpCard.assign(2, false);
             helpCard.setFaceUp(true);
-            dialog.showCardText(helpCard, "Hidden Card", hiddenHintText, true, false);
+            dialog.show(helpCard, "Hidden Card", hiddenHintText, true, false);
             break;
 
         case 6: // '\006'
             helpCard.assign(1, false);
             helpCard.setFaceUp(true);
-            dialog.showCardText(helpCard, "Locked Card", lockedHintText, true, false);
+            dialog.show(helpCard, "Locked Card", lockedHintText, true, false);
             break;
 
         case 7: // '\007'
             helpCard.assign(0, false);
             helpCard.setKind(5);
             helpCard.setFaceUp(true);
-            dialog.showCardText(helpCard, "Extra Time", extraTimeHintText, true, false);
+            dialog.show(helpCard, "Extra Time", extraTimeHintText, true, false);
             break;
         }
         canvas.setHelpMode(true);
