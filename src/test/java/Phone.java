@@ -193,12 +193,21 @@ final class Phone
 
 
 	/**
+	 * Dismisses the dialogs on the screen, one after another
+	 */
+	static void dismiss()
+	{
+		for (int i = 0; i < 4 && !dialog().equals(""); i++)
+			fire();
+	}
+
+
+	/**
 	 * Dismisses the dialogs before a round and waits until its cards are dealt
 	 */
 	static void deal()
 	{
-		for (int i = 0; i < 4 && !dialog().equals(""); i++)
-			fire();
+		dismiss();
 		for (int i = 0; i < 100 && (Integer) get(game, "state") != 7; i++)
 			frames(1);
 		assertEquals("Pause", commands());
@@ -231,6 +240,7 @@ final class Phone
 		fire();
 		for (int i = 0; i < 50 && (Integer) get(game, "state") != 7; i++)
 			frames(1);
+		frames(1);
 	}
 
 
@@ -241,8 +251,7 @@ final class Phone
 	{
 		command("Pause");
 		choose("End Game");
-		for (int i = 0; i < 4 && !dialog().equals(""); i++)
-			fire();
+		dismiss();
 		assertEquals("Select, Exit", commands());
 	}
 
@@ -257,28 +266,41 @@ final class Phone
 	}
 
 
+	/**
+	 * Waits until the game loop has run the specified number of frames, for
+	 * at most a second a frame
+	 */
 	static void frames(int count)
 	{
-		try
+		long end = ((Long) get(PokerSwapGame.class, "frameCount")).longValue() + count;
+		for (int i = 0; i < count * 100 && ((Long) get(PokerSwapGame.class, "frameCount")).longValue() < end; i++)
 		{
-			Thread.sleep(count * 60);
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{}
 		}
-		catch (InterruptedException e)
-		{}
 	}
 
 
 	/**
-	 * Reads a field of the game's own code; target is an object or a class
+	 * Finds a field of the game's own code; target is an object or a class
 	 */
+	static Field field(Object target, String name) throws NoSuchFieldException
+	{
+		Field field = ((target instanceof Class) ? (Class) target : target.getClass()).getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+
 	static Object get(Object target, String name)
 	{
 		try
 		{
-			Class type = (target instanceof Class) ? (Class) target : target.getClass();
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(target);
+			return field(target, name).get(target);
 		}
 		catch (Exception e)
 		{
@@ -291,10 +313,7 @@ final class Phone
 	{
 		try
 		{
-			Class type = (target instanceof Class) ? (Class) target : target.getClass();
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(target, value);
+			field(target, name).set(target, value);
 		}
 		catch (Exception e)
 		{

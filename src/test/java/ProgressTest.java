@@ -47,8 +47,7 @@ public class ProgressTest
 		assertEquals("Quick Game, 3-Round Game, Zen Mode, How to Play, High Scores, About, Exit", Phone.menu());
 		Phone.choose("High Scores");
 		assertTrue(Phone.dialog().startsWith("- Hi-Scores (Quick) - | #1     4200 | #2        0"));
-		for (int i = 0; i < 4; i++)
-			Phone.fire();
+		Phone.dismiss();
 
 		// not the 1st, 5th, 20th or 40th launch: Exit ends at once
 		Phone.choose("Exit");
