@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.util.Hashtable;
 
 import javax.microedition.rms.RecordStore;
 
@@ -44,6 +45,11 @@ public class ModesTest
 		assertEquals("Quick Game", Phone.selected());
 		Phone.key('8');
 		assertEquals("Zen Mode", Phone.selected());
+		Phone.key('8');
+		Phone.key('8');
+		Phone.command("Select");
+		assertTrue(Phone.dialog().startsWith("- Poker Swap - | Version 1.00"));
+		Phone.dismiss();
 	}
 
 
@@ -52,7 +58,7 @@ public class ModesTest
 	{
 		Phone.play("Quick Game");
 		Card[][] cards = (Card[][]) Phone.get(Phone.game, "cards");
-		java.util.Hashtable dealt = new java.util.Hashtable();
+		Hashtable dealt = new Hashtable();
 		for (int i = 0; i < 25; i++)
 			dealt.put(cards[i / 5][i % 5].getRank() + "/" + cards[i / 5][i % 5].getFace(), "");
 		assertEquals("distinct cards", 25, dealt.size());
