@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,9 +17,7 @@ public class LargeScreenTest
 		assertEquals(320, Phone.canvas.getHeight());
 		assertEquals(3, Phone.get(PokerSwapGame.class, "fontTier"));
 		assertEquals(38, Card.cardHeight());
-		assertTrue(PokerSwapGame.boardY(0) >= ((javax.microedition.lcdui.Font) Phone.get(PokerSwapGame.class, "smallFont")).getHeight());
-		assertTrue(PokerSwapGame.boardX(0) >= 0 && PokerSwapGame.boardX(4) + Card.cardWidth() <= 240);
-		assertTrue(PokerSwapGame.boardY(4) + Card.cardHeight() <= 320);
+		Phone.assertBoardFits();
 
 		Phone.fire();
 		assertEquals("Select, Exit", Phone.commands());

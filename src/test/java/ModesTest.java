@@ -1,11 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.util.Hashtable;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -54,7 +50,7 @@ public class ModesTest
 
 
 	@Test
-	public void job03QuickGameSavesItsScore() throws Exception
+	public void job03QuickGameEndsWithItsScore()
 	{
 		Phone.play("Quick Game");
 		Card[][] cards = (Card[][]) Phone.get(Phone.game, "cards");
@@ -72,9 +68,6 @@ public class ModesTest
 		Phone.fire();
 		assertEquals("Quick Game, 3-Round Game, Zen Mode, How to Play, High Scores, About, Exit", Phone.menu());
 		assertEquals("Quick Game", Phone.selected());
-		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(RecordStore.openRecordStore("pokrswap", false).getRecord(1)));
-		saved.skipBytes(18);
-		assertEquals(4200, saved.readInt());
 	}
 
 

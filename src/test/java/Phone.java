@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -263,6 +264,17 @@ final class Phone
 	{
 		set(game, "roundStartTime", new Long((Long) get(game, "roundStartTime") - seconds * 1000L));
 		frames(3);
+	}
+
+
+	/**
+	 * Asserts that the 5x5 board lies on the screen, below the score line
+	 */
+	static void assertBoardFits()
+	{
+		assertTrue(PokerSwapGame.boardY(0) >= ((Font) get(PokerSwapGame.class, "smallFont")).getHeight());
+		assertTrue(PokerSwapGame.boardX(0) >= 0 && PokerSwapGame.boardX(4) + Card.cardWidth() <= canvas.getWidth());
+		assertTrue(PokerSwapGame.boardY(4) + Card.cardHeight() <= canvas.getHeight());
 	}
 
 

@@ -44,9 +44,7 @@ public class StartTest
 		assertTrue("[Press Fire]", drawnOver(promptY));
 
 		assertEquals(1, Phone.get(PokerSwapGame.class, "fontTier"));
-		assertTrue(PokerSwapGame.boardY(0) >= fontHeight);
-		assertTrue(PokerSwapGame.boardX(0) >= 0 && PokerSwapGame.boardX(4) + Card.cardWidth() <= 176);
-		assertTrue(PokerSwapGame.boardY(4) + Card.cardHeight() <= 176);
+		Phone.assertBoardFits();
 
 		Phone.command("Continue");
 
