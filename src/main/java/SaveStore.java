@@ -141,7 +141,10 @@ public final class SaveStore
 		try
 		{
 			if (recordCount == 0)
+			{
 				store.addRecord(data, 0, data.length);
+				recordCount++;
+			}
 			else
 				store.setRecord(1, data, 0, data.length);
 
