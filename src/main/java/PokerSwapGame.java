@@ -281,11 +281,10 @@ public final class PokerSwapGame
             if(selectRow != cursorRow)
                 swapColScore = handValues[handRanks[5 + selectRow]] * lineMultiplier(5 + selectRow);
         }
-        PokerSwapGame pokerswapgame = this;
         for(int i = 0; i < 5; i++)
         {
             for(int j = 0; j < 5; j++)
-                pokerswapgame.cards[i][j].resetFlags();
+                cards[i][j].resetFlags();
 
         }
 
@@ -306,8 +305,7 @@ public final class PokerSwapGame
         int stepX = dx;
         int y = row;
         int x = col;
-        PokerSwapGame pokerswapgame = this;
-        int suit = pokerswapgame.cards[y][x].getFace();
+        int suit = cards[y][x].getFace();
         int count = 1;
         int isFlush;
         do
@@ -319,7 +317,7 @@ public final class PokerSwapGame
             }
             x += stepX;
             y += stepY;
-            if(pokerswapgame.cards[y][x].getFace() != suit)
+            if(cards[y][x].getFace() != suit)
             {
                 isFlush = 0;
                 break;
@@ -330,30 +328,29 @@ public final class PokerSwapGame
         int sortStepX = dx;
         int sortRow = row;
         int sortCol = col;
-        PokerSwapGame pokerswapgame1 = this;
         for(int slot = 0; slot < 5; slot++)
-            pokerswapgame1.lineRanks[slot] = -1000;
+            lineRanks[slot] = -1000;
 
         // sort the ranks of the line, highest first
         int cx = sortCol;
         int cy = sortRow;
         for(int n = 0; n < 5; n++)
         {
-            int rank = pokerswapgame1.cards[cy][cx].getRank();
+            int rank = cards[cy][cx].getRank();
             for(int slot = 0; slot < 5; slot++)
             {
-                int current = pokerswapgame1.lineRanks[slot];
+                int current = lineRanks[slot];
                 if(current == -1000)
                 {
-                    pokerswapgame1.lineRanks[slot] = rank;
+                    lineRanks[slot] = rank;
                     break;
                 }
                 if(rank > current)
                 {
                     for(int m = 4; m > slot; m--)
-                        pokerswapgame1.lineRanks[m] = pokerswapgame1.lineRanks[m - 1];
+                        lineRanks[m] = lineRanks[m - 1];
 
-                    pokerswapgame1.lineRanks[slot] = rank;
+                    lineRanks[slot] = rank;
                     break;
                 }
             }
@@ -363,7 +360,7 @@ public final class PokerSwapGame
         }
 
         int isStraight;
-        if(pokerswapgame1.lineRanks[4] != -100)
+        if(lineRanks[4] != -100)
         {
             int n = 1;
             do
@@ -374,7 +371,7 @@ public final class PokerSwapGame
                     break;
                 }
                 // an ace followed by a five also counts as a straight
-                if(pokerswapgame1.lineRanks[n] != pokerswapgame1.lineRanks[n - 1] - 1 && (n != 1 || pokerswapgame1.lineRanks[n - 1] != 12 || pokerswapgame1.lineRanks[n] != 3))
+                if(lineRanks[n] != lineRanks[n - 1] - 1 && (n != 1 || lineRanks[n - 1] != 12 || lineRanks[n] != 3))
                 {
                     isStraight = 0;
                     break;
@@ -711,24 +708,23 @@ public final class PokerSwapGame
         // deal again until the starting board is not already worth too much
         do
         {
-            PokerSwapGame pokerswapgame = this;
             generating = true;
             Card.resetBoard();
             for(int k = 0; k < 5; k++)
             {
                 for(int l = 0; l < 5; l++)
-                    if(pokerswapgame.cards[k][l] == null)
-                        pokerswapgame.cards[k][l] = new Card();
+                    if(cards[k][l] == null)
+                        cards[k][l] = new Card();
                     else
-                        pokerswapgame.cards[k][l].reset();
+                        cards[k][l].reset();
 
             }
 
-            pokerswapgame.placeSpecialCards(1, pokerswapgame.lockedCount);
-            pokerswapgame.placeSpecialCards(2, pokerswapgame.hiddenCount);
-            pokerswapgame.placeSpecialCards(3, pokerswapgame.stoneCount);
-            pokerswapgame.placeSpecialCards(4, pokerswapgame.multiplierCount);
-            pokerswapgame.placeSpecialCards(0, -1);
+            placeSpecialCards(1, lockedCount);
+            placeSpecialCards(2, hiddenCount);
+            placeSpecialCards(3, stoneCount);
+            placeSpecialCards(4, multiplierCount);
+            placeSpecialCards(0, -1);
             scoreHands();
             computeRoundScore();
             resetCards();
@@ -775,83 +771,82 @@ public final class PokerSwapGame
         if(roundOver)
         {
             displayedScore = roundScore;
-            PokerSwapGame pokerswapgame = this;
             timerRunning = false;
-            pokerswapgame.state = 12;
-            if(pokerswapgame.gameMode != 4)
+            state = 12;
+            if(gameMode != 4)
             {
-                if(pokerswapgame.timeLeft > 0)
+                if(timeLeft > 0)
                 {
-                    pokerswapgame.roundScore += pokerswapgame.timeLeft * 10;
-                    pokerswapgame.roundEndText[0] = "Time Bonus";
-                    pokerswapgame.roundEndText[1] = (new StringBuffer(String.valueOf(pokerswapgame.timeLeft))).append(" x ").append(10).toString();
+                    roundScore += timeLeft * 10;
+                    roundEndText[0] = "Time Bonus";
+                    roundEndText[1] = (new StringBuffer(String.valueOf(timeLeft))).append(" x ").append(10).toString();
                 } else
                 {
-                    pokerswapgame.roundEndText[0] = "";
-                    pokerswapgame.roundEndText[1] = "";
+                    roundEndText[0] = "";
+                    roundEndText[1] = "";
                 }
             } else
             {
-                pokerswapgame.roundEndText[0] = "";
-                pokerswapgame.roundEndText[1] = "";
+                roundEndText[0] = "";
+                roundEndText[1] = "";
             }
-            pokerswapgame.totalScore += pokerswapgame.roundScore;
-            pokerswapgame.roundEndText[9] = "";
-            if(pokerswapgame.roundScore > pokerswapgame.bestRound)
+            totalScore += roundScore;
+            roundEndText[9] = "";
+            if(roundScore > bestRound)
             {
-                if(pokerswapgame.bestRound > 0)
-                    pokerswapgame.roundEndText[9] = "Best Round Ever!";
-                pokerswapgame.bestRound = pokerswapgame.roundScore;
+                if(bestRound > 0)
+                    roundEndText[9] = "Best Round Ever!";
+                bestRound = roundScore;
             }
-            if(pokerswapgame.gameMode == 3)
+            if(gameMode == 3)
             {
-                pokerswapgame.roundEndText[3] = (new StringBuffer("Round Goal: ")).append(pokerswapgame.roundGoal).toString();
-                pokerswapgame.roundEndText[4] = (new StringBuffer("Round Score: ")).append(pokerswapgame.roundScore).toString();
-                if(pokerswapgame.roundScore >= pokerswapgame.roundGoal)
+                roundEndText[3] = (new StringBuffer("Round Goal: ")).append(roundGoal).toString();
+                roundEndText[4] = (new StringBuffer("Round Score: ")).append(roundScore).toString();
+                if(roundScore >= roundGoal)
                 {
-                    pokerswapgame.roundEndText[5] = "";
-                    pokerswapgame.roundEndText[6] = "Round complete!";
+                    roundEndText[5] = "";
+                    roundEndText[6] = "Round complete!";
                 } else
                 {
-                    pokerswapgame.roundEndText[5] = "";
-                    pokerswapgame.roundEndText[6] = "Round Failed!";
+                    roundEndText[5] = "";
+                    roundEndText[6] = "Round Failed!";
                 }
             } else
             {
-                pokerswapgame.roundEndText[5] = "";
-                if(pokerswapgame.gameMode == 2)
+                roundEndText[5] = "";
+                if(gameMode == 2)
                 {
-                    pokerswapgame.roundEndText[3] = (new StringBuffer("Round Score: ")).append(pokerswapgame.roundScore).toString();
-                    pokerswapgame.roundEndText[4] = "";
-                    pokerswapgame.roundEndText[6] = "";
-                    pokerswapgame.roundEndText[7] = "";
+                    roundEndText[3] = (new StringBuffer("Round Score: ")).append(roundScore).toString();
+                    roundEndText[4] = "";
+                    roundEndText[6] = "";
+                    roundEndText[7] = "";
                 } else
                 {
-                    if(pokerswapgame.isNewBestScore())
+                    if(isNewBestScore())
                     {
-                        pokerswapgame.roundEndText[3] = "New Best Score!";
-                        pokerswapgame.roundEndText[4] = String.valueOf(pokerswapgame.totalScore);
+                        roundEndText[3] = "New Best Score!";
+                        roundEndText[4] = String.valueOf(totalScore);
                     } else
                     {
-                        pokerswapgame.roundEndText[3] = (new StringBuffer("Final Score: ")).append(pokerswapgame.roundScore).toString();
-                        pokerswapgame.roundEndText[4] = "";
+                        roundEndText[3] = (new StringBuffer("Final Score: ")).append(roundScore).toString();
+                        roundEndText[4] = "";
                     }
-                    if(pokerswapgame.unlockLevel <= 0)
+                    if(unlockLevel <= 0)
                     {
-                        pokerswapgame.unlockLevel = 1;
-                        pokerswapgame.roundEndText[6] = "New mode unlocked:";
-                        pokerswapgame.roundEndText[7] = "3-Round Game";
+                        unlockLevel = 1;
+                        roundEndText[6] = "New mode unlocked:";
+                        roundEndText[7] = "3-Round Game";
                     } else
                     {
-                        pokerswapgame.roundEndText[6] = "";
-                        pokerswapgame.roundEndText[7] = "";
+                        roundEndText[6] = "";
+                        roundEndText[7] = "";
                     }
                 }
             }
-            if(pokerswapgame.gameMode == 2 || pokerswapgame.gameMode == 3)
-                pokerswapgame.dialog.showText((new StringBuffer("End of Round ")).append(pokerswapgame.roundIndex + 1).toString(), pokerswapgame.roundEndText, true, true);
+            if(gameMode == 2 || gameMode == 3)
+                dialog.showText((new StringBuffer("End of Round ")).append(roundIndex + 1).toString(), roundEndText, true, true);
             else
-                pokerswapgame.dialog.showText("End of Round", pokerswapgame.roundEndText, true, true);
+                dialog.showText("End of Round", roundEndText, true, true);
             return true;
         } else
         {
@@ -861,43 +856,42 @@ public final class PokerSwapGame
 
     public final boolean handleKey(int i, boolean flag)
     {
-        PokerSwapGame pokerswapgame = this;
         boolean flag1;
         if(!dialog.isVisible())
         {
-            if(GameCanvas.pausePressed && !pokerswapgame.mainMenu.isShowing())
+            if(GameCanvas.pausePressed && !mainMenu.isShowing())
             {
                 GameCanvas.pausePressed = false;
-                pokerswapgame.previousState = pokerswapgame.state;
-                pokerswapgame.state = 1;
+                previousState = state;
+                state = 1;
                 canvas.setPlaying(false);
-                pokerswapgame.mainMenu.show();
-                pokerswapgame.mainMenu.resetSelection();
-                pokerswapgame.pauseTime = System.currentTimeMillis();
-                pokerswapgame.timerRunning = false;
+                mainMenu.show();
+                mainMenu.resetSelection();
+                pauseTime = System.currentTimeMillis();
+                timerRunning = false;
                 flag1 = true;
             } else
             if(GameCanvas.resumePressed)
             {
                 GameCanvas.resumePressed = false;
-                pokerswapgame.resumeGame();
+                resumeGame();
                 flag1 = true;
             } else
             if(GameCanvas.exitPressed)
             {
                 GameCanvas.exitPressed = false;
-                flag1 = pokerswapgame.showTryAlso();
+                flag1 = showTryAlso();
             } else
             {
                 flag1 = true;
             }
         } else
         {
-            if(GameCanvas.exitHelpPressed && pokerswapgame.state == 2)
+            if(GameCanvas.exitHelpPressed && state == 2)
             {
                 GameCanvas.exitHelpPressed = false;
                 canvas.setHelpMode(false);
-                pokerswapgame.returnToTitle();
+                returnToTitle();
             }
             flag1 = true;
         }
@@ -920,81 +914,81 @@ public final class PokerSwapGame
             switch(choice)
             {
             case 0: // '\0'
-                pokerswapgame.resumeGame();
+                resumeGame();
                 break;
 
             case 1: // '\001'
             case 2: // '\002'
             case 3: // '\003'
             case 4: // '\004'
-                pokerswapgame.gameMode = choice;
-                pokerswapgame.totalScore = 0;
-                pokerswapgame.displayedScore = 0;
-                pokerswapgame.totalElapsed = 0;
-                pokerswapgame.gameOver = false;
-                pokerswapgame.roundIndex = 0;
-                pokerswapgame.startRound();
-                pokerswapgame.mainMenu.hide();
-                pokerswapgame.mainMenu.openEndMenu(pokerswapgame.gameMode);
-                switch(pokerswapgame.gameMode)
+                gameMode = choice;
+                totalScore = 0;
+                displayedScore = 0;
+                totalElapsed = 0;
+                gameOver = false;
+                roundIndex = 0;
+                startRound();
+                mainMenu.hide();
+                mainMenu.openEndMenu(gameMode);
+                switch(gameMode)
                 {
                 case 1: // '\001'
-                    pokerswapgame.dialog.showText("Quick Game", quickHelpText, true, true);
-                    pokerswapgame.state = 6;
+                    dialog.showText("Quick Game", quickHelpText, true, true);
+                    state = 6;
                     break;
 
                 case 2: // '\002'
-                    pokerswapgame.dialog.showText("3-Round Game", threeRoundHelpText, true, true);
-                    pokerswapgame.state = 5;
+                    dialog.showText("3-Round Game", threeRoundHelpText, true, true);
+                    state = 5;
                     break;
 
                 case 3: // '\003'
-                    pokerswapgame.dialog.showText("Survival", survivalHelpText, true, true);
-                    pokerswapgame.state = 5;
+                    dialog.showText("Survival", survivalHelpText, true, true);
+                    state = 5;
                     break;
 
                 case 4: // '\004'
-                    pokerswapgame.dialog.showText("Zen Mode", zenHelpText, true, true);
-                    pokerswapgame.state = 5;
+                    dialog.showText("Zen Mode", zenHelpText, true, true);
+                    state = 5;
                     break;
                 }
                 break;
 
             case 5: // '\005'
-                pokerswapgame.mainMenu.hide();
-                pokerswapgame.state = 2;
-                pokerswapgame.scorePage = 0;
-                pokerswapgame.showHelp();
+                mainMenu.hide();
+                state = 2;
+                scorePage = 0;
+                showHelp();
                 break;
 
             case 6: // '\006'
-                pokerswapgame.mainMenu.hide();
-                pokerswapgame.state = 3;
-                pokerswapgame.scorePage = 0;
-                pokerswapgame.dialog.showText("Hi-Scores (Quick)", pokerswapgame.quickLabels, false, false);
+                mainMenu.hide();
+                state = 3;
+                scorePage = 0;
+                dialog.showText("Hi-Scores (Quick)", quickLabels, false, false);
                 break;
 
             case 7: // '\007'
-                pokerswapgame.mainMenu.hide();
-                pokerswapgame.state = 4;
-                pokerswapgame.scorePage = 0;
-                pokerswapgame.dialog.showText("Poker Swap", aboutText, true, false);
+                mainMenu.hide();
+                state = 4;
+                scorePage = 0;
+                dialog.showText("Poker Swap", aboutText, true, false);
                 break;
 
             case 8: // '\b'
-                flag2 = pokerswapgame.showTryAlso();
+                flag2 = showTryAlso();
                 break;
 
             case 9: // '\t'
-                pokerswapgame.roundOver = true;
-                pokerswapgame.restartRequested = true;
-                pokerswapgame.resumeGame();
+                roundOver = true;
+                restartRequested = true;
+                resumeGame();
                 break;
 
             case 10: // '\n'
-                pokerswapgame.roundOver = true;
-                pokerswapgame.gameOver = true;
-                pokerswapgame.resumeGame();
+                roundOver = true;
+                gameOver = true;
+                resumeGame();
                 break;
             }
             if(!flag2)
@@ -1020,14 +1014,14 @@ public final class PokerSwapGame
             if(MessageBox.isDismissKey(i))
             {
                 boolean flag3 = false;
-                switch(pokerswapgame.scorePage)
+                switch(scorePage)
                 {
                 case 0: // '\0'
-                    if(pokerswapgame.unlockLevel > 0)
+                    if(unlockLevel > 0)
                     {
-                        pokerswapgame.scorePage++;
-                        pokerswapgame.dialog.hide();
-                        pokerswapgame.dialog.showText("Hi-Scores (3-Rounds)", pokerswapgame.threeRoundLabels, false, false);
+                        scorePage++;
+                        dialog.hide();
+                        dialog.showText("Hi-Scores (3-Rounds)", threeRoundLabels, false, false);
                     } else
                     {
                         flag3 = true;
@@ -1035,14 +1029,14 @@ public final class PokerSwapGame
                     break;
 
                 case 1: // '\001'
-                    if(pokerswapgame.unlockLevel < 2)
+                    if(unlockLevel < 2)
                     {
                         flag3 = true;
                         break;
                     }
-                    pokerswapgame.scorePage++;
-                    pokerswapgame.dialog.hide();
-                    pokerswapgame.dialog.showText("Hi-Scores (Survival)", pokerswapgame.survivalLabels, false, false);
+                    scorePage++;
+                    dialog.hide();
+                    dialog.showText("Hi-Scores (Survival)", survivalLabels, false, false);
                     break;
 
                 case 2: // '\002'
@@ -1050,30 +1044,30 @@ public final class PokerSwapGame
                     break;
 
                 case 3: // '\003'
-                    pokerswapgame.scorePage++;
-                    pokerswapgame.dialog.hide();
-                    pokerswapgame.bestRoundText[2] = String.valueOf(pokerswapgame.bestRound);
-                    if(pokerswapgame.unlockLevel >= 2)
+                    scorePage++;
+                    dialog.hide();
+                    bestRoundText[2] = String.valueOf(bestRound);
+                    if(unlockLevel >= 2)
                     {
-                        pokerswapgame.bestRoundText[4] = "Longest Survival";
-                        pokerswapgame.bestRoundText[5] = (new StringBuffer(String.valueOf(pokerswapgame.bestSurvivalRound + 1))).append(" Round(s)").toString();
+                        bestRoundText[4] = "Longest Survival";
+                        bestRoundText[5] = (new StringBuffer(String.valueOf(bestSurvivalRound + 1))).append(" Round(s)").toString();
                     } else
                     {
-                        pokerswapgame.bestRoundText[4] = "";
-                        pokerswapgame.bestRoundText[5] = "";
+                        bestRoundText[4] = "";
+                        bestRoundText[5] = "";
                     }
-                    pokerswapgame.dialog.showText("Best Ever", pokerswapgame.bestRoundText, true, false);
+                    dialog.showText("Best Ever", bestRoundText, true, false);
                     break;
 
                 case 4: // '\004'
-                    pokerswapgame.returnToTitle();
+                    returnToTitle();
                     break;
                 }
                 if(flag3)
                 {
-                    pokerswapgame.scorePage = 3;
-                    pokerswapgame.dialog.hide();
-                    pokerswapgame.dialog.showText("Hi-Scores (Zen)", pokerswapgame.zenLabels, false, false);
+                    scorePage = 3;
+                    dialog.hide();
+                    dialog.showText("Hi-Scores (Zen)", zenLabels, false, false);
                 }
             }
             break;
@@ -1134,19 +1128,18 @@ public final class PokerSwapGame
 
         case 9: // '\t'
             // swap animation: both cards slide towards each other on an arc
-            PokerSwapGame pokerswapgame1 = this;
-            int dCol = cursorCol - pokerswapgame1.selectCol;
-            int dRow = pokerswapgame1.cursorRow - pokerswapgame1.selectRow;
-            int offsetX = dCol * columnStep * pokerswapgame1.swapStep / pokerswapgame1.swapSteps;
-            int offsetY = dRow * rowStep * pokerswapgame1.swapStep / pokerswapgame1.swapSteps;
+            int dCol = cursorCol - selectCol;
+            int dRow = cursorRow - selectRow;
+            int offsetX = dCol * columnStep * swapStep / swapSteps;
+            int offsetY = dRow * rowStep * swapStep / swapSteps;
             if(Math.abs(dCol) > Math.abs(dRow))
-                offsetY += Math.min(pokerswapgame1.swapStep, pokerswapgame1.swapSteps - pokerswapgame1.swapStep) << 1;
+                offsetY += Math.min(swapStep, swapSteps - swapStep) << 1;
             else
-                offsetX += Math.min(pokerswapgame1.swapStep, pokerswapgame1.swapSteps - pokerswapgame1.swapStep) << 1;
-            pokerswapgame1.swapFrom.setOffset(offsetX, offsetY);
-            pokerswapgame1.swapTo.setOffset(-offsetX, -offsetY);
-            pokerswapgame1.swapStep++;
-            if(pokerswapgame1.swapStep >= pokerswapgame1.swapSteps)
+                offsetX += Math.min(swapStep, swapSteps - swapStep) << 1;
+            swapFrom.setOffset(offsetX, offsetY);
+            swapTo.setOffset(-offsetX, -offsetY);
+            swapStep++;
+            if(swapStep >= swapSteps)
             {
                 Card card = cards[cursorRow][cursorCol];
                 cards[cursorRow][cursorCol] = cards[selectRow][selectCol];
@@ -1162,18 +1155,17 @@ public final class PokerSwapGame
             scoreHands();
             markMatches();
             computeRoundScore();
-            PokerSwapGame pokerswapgame2 = this;
-            if(!spawnPending && pokerswapgame2.popupTimer < 0 && pokerswapgame2.timeLeft < pokerswapgame2.spawnThreshold)
+            if(!spawnPending && popupTimer < 0 && timeLeft < spawnThreshold)
             {
                 int random;
                 int spawnCol = (random = GameUtil.nextRandom() & 0xff) % 5;
                 int spawnRow = (random >> 4) % 5;
                 Card card2;
-                if((Math.abs(pokerswapgame2.cursorCol - spawnCol) > 1 || Math.abs(pokerswapgame2.cursorRow - spawnRow) > 1) && (card2 = pokerswapgame2.cards[spawnRow][spawnCol]).getType() == 0 && !card2.isRowMark() && !card2.isColumnMark())
+                if((Math.abs(cursorCol - spawnCol) > 1 || Math.abs(cursorRow - spawnRow) > 1) && (card2 = cards[spawnRow][spawnCol]).getType() == 0 && !card2.isRowMark() && !card2.isColumnMark())
                 {
                     card2.setKind(5);
-                    pokerswapgame2.spawnThreshold -= pokerswapgame2.extraTimeCount;
-                    pokerswapgame2.spawnPending = true;
+                    spawnThreshold -= extraTimeCount;
+                    spawnPending = true;
                 }
             }
             state = 7;
@@ -1223,16 +1215,15 @@ public final class PokerSwapGame
             break;
 
         case 13: // '\r'
-            PokerSwapGame pokerswapgame3 = this;
             if(MessageBox.isDismissKey(i))
             {
-                pokerswapgame3.timerRunning = true;
-                pokerswapgame3.dialog.hide();
-                pokerswapgame3.gameActive = true;
+                timerRunning = true;
+                dialog.hide();
+                gameActive = true;
                 canvas.setPlaying(true);
                 canvas.setFullRepaint(true);
-                pokerswapgame3.state = pokerswapgame3.previousState;
-                pokerswapgame3.roundStartTime += System.currentTimeMillis() - pokerswapgame3.pauseTime;
+                state = previousState;
+                roundStartTime += System.currentTimeMillis() - pauseTime;
                 canvas.refresh();
             }
             break;
@@ -1320,7 +1311,6 @@ public final class PokerSwapGame
                     slowFrameCount = 2;
                 }
             Graphics graphics1 = graphics;
-            PokerSwapGame pokerswapgame = this;
             Card.tick();
             GameUtil.saveClip(graphics1);
             int row = 0;
@@ -1330,40 +1320,39 @@ public final class PokerSwapGame
                 int cellX = left;
                 for(int col = 0; col < 5; col++)
                 {
-                    if(col == pokerswapgame.cursorCol && row == pokerswapgame.cursorRow)
+                    if(col == cursorCol && row == cursorRow)
                     {
-                        if(pokerswapgame.state != 9)
-                            pokerswapgame.cards[row][col].draw(graphics1, cellX + 1, cellY - 1, true);
+                        if(state != 9)
+                            cards[row][col].draw(graphics1, cellX + 1, cellY - 1, true);
                     } else
-                    if(pokerswapgame.state != 9 || col != pokerswapgame.selectCol || row != pokerswapgame.selectRow)
-                        pokerswapgame.cards[row][col].draw(graphics1, cellX, cellY, true);
+                    if(state != 9 || col != selectCol || row != selectRow)
+                        cards[row][col].draw(graphics1, cellX, cellY, true);
                     cellX += columnStep;
                 }
 
                 row++;
             }
 
-            if(pokerswapgame.state == 9)
+            if(state == 9)
             {
-                pokerswapgame.cards[pokerswapgame.selectRow][pokerswapgame.selectCol].draw(graphics1, boardLeft + pokerswapgame.selectCol * columnStep, boardTop + pokerswapgame.selectRow * rowStep, false);
-                pokerswapgame.cards[pokerswapgame.cursorRow][pokerswapgame.cursorCol].draw(graphics1, boardLeft + pokerswapgame.cursorCol * columnStep, boardTop + pokerswapgame.cursorRow * rowStep, false);
+                cards[selectRow][selectCol].draw(graphics1, boardLeft + selectCol * columnStep, boardTop + selectRow * rowStep, false);
+                cards[cursorRow][cursorCol].draw(graphics1, boardLeft + cursorCol * columnStep, boardTop + cursorRow * rowStep, false);
             }
             if(state == 7 || state == 8)
             {
                 Graphics graphics2 = graphics;
-                PokerSwapGame pokerswapgame1 = this;
                 GameUtil.saveClip(graphics2);
                 int wobble;
                 if((wobble = ((int)frameCount & 6) >> 1) == 3)
                     wobble = 1;
-                int boxX = boardLeft + pokerswapgame1.cursorCol * columnStep - wobble;
-                int boxY = boardTop + pokerswapgame1.cursorRow * rowStep - 3;
+                int boxX = boardLeft + cursorCol * columnStep - wobble;
+                int boxY = boardTop + cursorRow * rowStep - 3;
                 graphics2.setColor(0);
                 graphics2.drawRect(boxX - 1, boxY - 1, Card.cardWidth() + (wobble + 1 << 1), Card.cardHeight() + 4);
                 graphics2.drawRect(boxX + 1, boxY + 1, Card.cardWidth() + (wobble - 1 << 1), Card.cardHeight());
                 Card card;
                 int pearlOffset;
-                if((card = pokerswapgame1.cards[pokerswapgame1.cursorRow][pokerswapgame1.cursorCol]).getType() == 1)
+                if((card = cards[cursorRow][cursorCol]).getType() == 1)
                 {
                     graphics2.setColor(0xff6000);
                     graphics2.drawLine(boxX, boxY, boxX + Card.cardWidth() + (wobble << 1), boxY + Card.cardHeight() + 2);
@@ -1375,16 +1364,16 @@ public final class PokerSwapGame
                     pearlOffset = 0;
                 }
                 graphics2.drawRect(boxX, boxY, Card.cardWidth() + (wobble << 1), Card.cardHeight() + 2);
-                if(pokerswapgame1.selecting)
+                if(selecting)
                 {
-                    long elapsed = System.currentTimeMillis() - pokerswapgame1.selectStartTime;
-                    int startX = boardLeft + pokerswapgame1.selectCol * columnStep + (Card.cardWidth() >> 1) - (iconFrame >> 1);
-                    int startY = boardTop + pokerswapgame1.selectRow * rowStep + (Card.cardHeight() >> 1) - (iconFrame >> 1);
-                    if(pokerswapgame1.selectCol != pokerswapgame1.cursorCol || pokerswapgame1.selectRow != pokerswapgame1.cursorRow)
+                    long elapsed = System.currentTimeMillis() - selectStartTime;
+                    int startX = boardLeft + selectCol * columnStep + (Card.cardWidth() >> 1) - (iconFrame >> 1);
+                    int startY = boardTop + selectRow * rowStep + (Card.cardHeight() >> 1) - (iconFrame >> 1);
+                    if(selectCol != cursorCol || selectRow != cursorRow)
                     {
                         // a moving trail of pearls from the selected card to the cursor
-                        int dCol = pokerswapgame1.cursorCol - pokerswapgame1.selectCol;
-                        int dRow = pokerswapgame1.cursorRow - pokerswapgame1.selectRow;
+                        int dCol = cursorCol - selectCol;
+                        int dRow = cursorRow - selectRow;
                         int steps = Math.max(Math.abs(dCol), Math.abs(dRow)) << 1;
                         int trailX = startX + (dCol * columnStep * ((int)elapsed & 0x1ff) / steps >> 9);
                         int trailY = startY + (dRow * rowStep * ((int)elapsed & 0x1ff) / steps >> 9);
@@ -1399,7 +1388,6 @@ public final class PokerSwapGame
                 }
             }
             Graphics graphics3 = graphics;
-            PokerSwapGame pokerswapgame2 = this;
             if(System.currentTimeMillis() <= 0L)
             {
                 Graphics graphics4 = graphics3;
@@ -1424,37 +1412,36 @@ public final class PokerSwapGame
                 GameUtil.drawOutlinedText(graphics3, null, width >> 1, height >> 1, 65, 0);
             }
             Graphics graphics5 = graphics;
-            PokerSwapGame pokerswapgame3 = this;
             Graphics graphics6 = graphics5;
             graphics5.setFont(largeFont);
             int scoreColor;
-            if(pokerswapgame3.roundScore != pokerswapgame3.displayedScore)
+            if(roundScore != displayedScore)
             {
                 // count the displayed score towards the real one
                 int diff;
-                if((diff = Math.abs(pokerswapgame3.roundScore - pokerswapgame3.displayedScore)) < 100)
+                if((diff = Math.abs(roundScore - displayedScore)) < 100)
                 {
-                    pokerswapgame3.displayedScore = pokerswapgame3.roundScore;
+                    displayedScore = roundScore;
                 } else
                 {
-                    int sign = (pokerswapgame3.roundScore - pokerswapgame3.displayedScore) / diff;
-                    if(pokerswapgame3.roundOver && diff > 400)
-                        pokerswapgame3.displayedScore += sign * 400;
+                    int sign = (roundScore - displayedScore) / diff;
+                    if(roundOver && diff > 400)
+                        displayedScore += sign * 400;
                     else
-                        pokerswapgame3.displayedScore += sign * 100;
+                        displayedScore += sign * 100;
                 }
-                if((pokerswapgame3.flashCounter & 2) == 0)
+                if((flashCounter & 2) == 0)
                     scoreColor = 0xff8810;
                 else
                     scoreColor = 0xffffff;
-                pokerswapgame3.flashCounter++;
+                flashCounter++;
             } else
             {
-                pokerswapgame3.flashCounter = 0;
+                flashCounter = 0;
                 scoreColor = 0xffffff;
             }
             String s;
-            if(pokerswapgame3.gameMode != 4)
+            if(gameMode != 4)
                 s = "";
             else
             if(GameCanvas.isLowRes())
@@ -1462,7 +1449,7 @@ public final class PokerSwapGame
             else
                 s = "Score: ";
             String s2;
-            s2 = (new StringBuffer(String.valueOf(s))).append(pokerswapgame3.displayedScore).toString();
+            s2 = (new StringBuffer(String.valueOf(s))).append(displayedScore).toString();
             if(simpleText)
             {
                 graphics6.setColor(0);
@@ -1474,14 +1461,14 @@ public final class PokerSwapGame
                 graphics6.setColor(scoreColor);
                 GameUtil.drawOutlinedText(graphics6, s2, scoreX, scoreY, 20, 0);
             }
-            if(pokerswapgame3.gameMode == 3)
+            if(gameMode == 3)
             {
                 String s1;
-                if(!GameCanvas.isLowRes() && pokerswapgame3.roundGoal <= 9999)
+                if(!GameCanvas.isLowRes() && roundGoal <= 9999)
                     s1 = "Goal:";
                 else
                     s1 = "G:";
-                s1 = (new StringBuffer(String.valueOf(s1))).append(pokerswapgame3.roundGoal).toString();
+                s1 = (new StringBuffer(String.valueOf(s1))).append(roundGoal).toString();
                 if(simpleText)
                 {
                     graphics6.setColor(0);
@@ -1494,21 +1481,21 @@ public final class PokerSwapGame
                     GameUtil.drawOutlinedText(graphics6, s1, goalX, goalY, 24, 0);
                 }
             }
-            if(pokerswapgame3.timerRunning && !pokerswapgame3.roundOver && pokerswapgame3.roundStartTime != -1L)
-                pokerswapgame3.elapsedSeconds = (int)((System.currentTimeMillis() - pokerswapgame3.roundStartTime) / 1000L);
-            if(pokerswapgame3.gameMode != 4)
+            if(timerRunning && !roundOver && roundStartTime != -1L)
+                elapsedSeconds = (int)((System.currentTimeMillis() - roundStartTime) / 1000L);
+            if(gameMode != 4)
             {
-                if(pokerswapgame3.timerRunning && !pokerswapgame3.roundOver)
+                if(timerRunning && !roundOver)
                 {
-                    pokerswapgame3.timeLeft = pokerswapgame3.timeLimit - pokerswapgame3.elapsedSeconds;
-                    if(pokerswapgame3.timeLeft <= 0)
+                    timeLeft = timeLimit - elapsedSeconds;
+                    if(timeLeft <= 0)
                     {
-                        pokerswapgame3.timeLeft = 0;
-                        pokerswapgame3.roundOver = true;
+                        timeLeft = 0;
+                        roundOver = true;
                     }
                 }
-                String s3 = GameUtil.formatTime(pokerswapgame3.timeLeft);
-                if(pokerswapgame3.timeLeft > 10)
+                String s3 = GameUtil.formatTime(timeLeft);
+                if(timeLeft > 10)
                 {
                     if(simpleText)
                     {
@@ -1535,20 +1522,20 @@ public final class PokerSwapGame
                     }
                 }
             }
-            if(pokerswapgame3.popupTimer >= 0)
+            if(popupTimer >= 0)
             {
-                Card.drawBadge(graphics6, pokerswapgame3.popupX, pokerswapgame3.popupY);
-                pokerswapgame3.popupY -= rowStep >> 2;
-                if(pokerswapgame3.popupY < 0)
-                    pokerswapgame3.popupTimer = -1;
-                pokerswapgame3.popupX += timerX - pokerswapgame3.popupX >> 3;
-                pokerswapgame3.popupTimer--;
+                Card.drawBadge(graphics6, popupX, popupY);
+                popupY -= rowStep >> 2;
+                if(popupY < 0)
+                    popupTimer = -1;
+                popupX += timerX - popupX >> 3;
+                popupTimer--;
             }
-            for(int n = 0; n < pokerswapgame3.scorePopups.size(); n++)
+            for(int n = 0; n < scorePopups.size(); n++)
             {
                 FloatingText floatingtext;
-                if((floatingtext = (FloatingText)pokerswapgame3.scorePopups.elementAt(n)) != null && floatingtext.drawStep(graphics6))
-                    pokerswapgame3.scorePopups.setElementAt(null, n);
+                if((floatingtext = (FloatingText)scorePopups.elementAt(n)) != null && floatingtext.drawStep(graphics6))
+                    scorePopups.setElementAt(null, n);
             }
 
         } else
@@ -1760,7 +1747,6 @@ public final class PokerSwapGame
                         selectStartTime = System.currentTimeMillis();
                     }
                 Card card1 = card;
-                PokerSwapGame pokerswapgame = this;
                 boolean flag2 = false;
                 switch(card1.getType())
                 {
@@ -1768,56 +1754,56 @@ public final class PokerSwapGame
                     break;
 
                 case 1: // '\001'
-                    if(pokerswapgame.lockedHintShown)
+                    if(lockedHintShown)
                     {
-                        pokerswapgame.dialog.show(card1, "Locked Card", lockedHintText, true, true);
-                        pokerswapgame.lockedHintShown = false;
+                        dialog.show(card1, "Locked Card", lockedHintText, true, true);
+                        lockedHintShown = false;
                         flag2 = true;
                     }
                     break;
 
                 case 2: // '\002'
-                    if(pokerswapgame.hiddenHintShown)
+                    if(hiddenHintShown)
                     {
-                        pokerswapgame.dialog.show(card1, "Hidden Card", hiddenHintText, true, true);
-                        pokerswapgame.hiddenHintShown = false;
+                        dialog.show(card1, "Hidden Card", hiddenHintText, true, true);
+                        hiddenHintShown = false;
                         flag2 = true;
                     }
                     break;
 
                 case 3: // '\003'
-                    if(pokerswapgame.stoneHintShown)
+                    if(stoneHintShown)
                     {
-                        pokerswapgame.dialog.show(card1, "Stone", stoneHintText, true, true);
-                        pokerswapgame.stoneHintShown = false;
+                        dialog.show(card1, "Stone", stoneHintText, true, true);
+                        stoneHintShown = false;
                         flag2 = true;
                     }
                     break;
 
                 case 4: // '\004'
-                    if(pokerswapgame.multiplierHintShown)
+                    if(multiplierHintShown)
                     {
-                        pokerswapgame.dialog.show(card1, "Multiplier", multiplierHintText, true, true);
-                        pokerswapgame.multiplierHintShown = false;
+                        dialog.show(card1, "Multiplier", multiplierHintText, true, true);
+                        multiplierHintShown = false;
                         flag2 = true;
                     }
                     break;
 
                 case 5: // '\005'
-                    if(pokerswapgame.extraTimeHintShown)
+                    if(extraTimeHintShown)
                     {
-                        pokerswapgame.dialog.show(card1, "Extra Time", extraTimeHintText, true, true);
-                        pokerswapgame.extraTimeHintShown = false;
+                        dialog.show(card1, "Extra Time", extraTimeHintText, true, true);
+                        extraTimeHintShown = false;
                         flag2 = true;
                     }
                     break;
                 }
                 if(flag2)
                 {
-                    pokerswapgame.timerRunning = false;
-                    pokerswapgame.previousState = pokerswapgame.state;
-                    pokerswapgame.state = 13;
-                    pokerswapgame.pauseTime = System.currentTimeMillis();
+                    timerRunning = false;
+                    previousState = state;
+                    state = 13;
+                    pauseTime = System.currentTimeMillis();
                 }
             }
         }
@@ -1948,34 +1934,32 @@ public final class PokerSwapGame
         if(MessageBox.isDismissKey(i))
         {
             dialog.hide();
-            PokerSwapGame pokerswapgame = this;
-            PokerSwapGame pokerswapgame1 = this;
             store.writeInt(0, gamesPlayed);
-            pokerswapgame1.store.writeByte(4, (byte)pokerswapgame1.unlockLevel);
-            pokerswapgame1.store.writeInt(5, pokerswapgame1.bestSurvivalRound);
-            pokerswapgame1.store.writeInt(9, pokerswapgame1.bestRound);
-            pokerswapgame1.store.writeFlag(13, pokerswapgame1.lockedHintShown);
-            pokerswapgame1.store.writeFlag(14, pokerswapgame1.hiddenHintShown);
-            pokerswapgame1.store.writeFlag(15, pokerswapgame1.stoneHintShown);
-            pokerswapgame1.store.writeFlag(16, pokerswapgame1.multiplierHintShown);
-            pokerswapgame1.store.writeFlag(17, pokerswapgame1.extraTimeHintShown);
+            store.writeByte(4, (byte)unlockLevel);
+            store.writeInt(5, bestSurvivalRound);
+            store.writeInt(9, bestRound);
+            store.writeFlag(13, lockedHintShown);
+            store.writeFlag(14, hiddenHintShown);
+            store.writeFlag(15, stoneHintShown);
+            store.writeFlag(16, multiplierHintShown);
+            store.writeFlag(17, extraTimeHintShown);
             for(int j = 0; j < 10; j++)
             {
-                pokerswapgame1.store.writeInt(18 + (j << 4), pokerswapgame1.quickScores[j]);
-                pokerswapgame1.store.writeInt(18 + (j << 4) + 4, pokerswapgame1.zenScores[j]);
-                pokerswapgame1.store.writeInt(18 + (j << 4) + 8, pokerswapgame1.threeRoundScores[j]);
-                pokerswapgame1.store.writeInt(18 + (j << 4) + 12, pokerswapgame1.survivalScores[j]);
+                store.writeInt(18 + (j << 4), quickScores[j]);
+                store.writeInt(18 + (j << 4) + 4, zenScores[j]);
+                store.writeInt(18 + (j << 4) + 8, threeRoundScores[j]);
+                store.writeInt(18 + (j << 4) + 12, survivalScores[j]);
             }
 
-            pokerswapgame1.store.open();
-            pokerswapgame1.store.save();
-            pokerswapgame1.store.close();
-            pokerswapgame.gameOver = false;
-            pokerswapgame.restartRequested = false;
-            pokerswapgame.state = 1;
-            pokerswapgame.mainMenu.setMode(pokerswapgame.unlockLevel);
-            pokerswapgame.mainMenu.show();
-            pokerswapgame.gameMode = -1;
+            store.open();
+            store.save();
+            store.close();
+            gameOver = false;
+            restartRequested = false;
+            state = 1;
+            mainMenu.setMode(unlockLevel);
+            mainMenu.show();
+            gameMode = -1;
             canvas.setTitleMode(true);
             canvas.setFullRepaint(true);
         }
