@@ -64,28 +64,28 @@ public final class PokerSwapGame
         height = canvas.screenHeight();
         setClipRect(0, 0, width, height);
         frameCount = 0L;
-        smallFont = Font.getFont(64, 0, 0);
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         iconFrame = 11;
         iconX = 8;
         if(Card.fitsFont(3, width, height, smallFont.getHeight()))
         {
             fontTier = 3;
-            largeFont = Font.getFont(64, 1, 16);
+            largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         } else
         {
-            smallFont = Font.getFont(64, 1, 8);
+            smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
             if(Card.fitsFont(3, width, height, smallFont.getHeight()))
             {
                 fontTier = 3;
-                largeFont = Font.getFont(64, 1, 0);
+                largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             } else
             if(Card.fitsFont(2, width, height, smallFont.getHeight()))
             {
                 fontTier = 2;
-                largeFont = Font.getFont(64, 1, 0);
+                largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             } else
             {
-                smallFont = Font.getFont(64, 0, 8);
+                smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 iconFrame = 8;
                 iconX = 0;
                 if(Card.fitsFont(1, width, height, smallFont.getHeight()))
@@ -93,14 +93,14 @@ public final class PokerSwapGame
                     fontTier = 1;
                     scoreX = 0;
                     scoreY = 0;
-                    largeFont = Font.getFont(64, 1, 8);
+                    largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 } else
                 {
                     Card.fitsFont(0, width, height, smallFont.getHeight());
                     fontTier = 0;
                     scoreX = 0;
                     scoreY = 0;
-                    largeFont = Font.getFont(64, 1, 8);
+                    largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 }
             }
         }
@@ -1293,7 +1293,7 @@ public final class PokerSwapGame
         if(timerRunning || skipFrame || state == 0)
         {
             graphics.setClip(0, 0, width, height);
-            graphics.drawImage(backgroundImage, 0, 0, 20);
+            graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else
         {
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1409,7 +1409,7 @@ public final class PokerSwapGame
                 graphics3.setColor(0);
                 graphics3.drawRect(left - 1, top - 1, boxWidth + 2, bottom - top + 2);
                 graphics3.setColor(0xffffff);
-                GameUtil.drawOutlinedText(graphics3, null, width >> 1, height >> 1, 65, 0);
+                GameUtil.drawOutlinedText(graphics3, null, width >> 1, height >> 1, Graphics.HCENTER | Graphics.BASELINE, 0);
             }
             Graphics graphics5 = graphics;
             Graphics graphics6 = graphics5;
@@ -1453,13 +1453,13 @@ public final class PokerSwapGame
             if(simpleText)
             {
                 graphics6.setColor(0);
-                graphics6.drawString(s2, scoreX + 1, scoreY + 1, 20);
+                graphics6.drawString(s2, scoreX + 1, scoreY + 1, Graphics.TOP | Graphics.LEFT);
                 graphics6.setColor(scoreColor);
-                graphics6.drawString(s2, scoreX, scoreY, 20);
+                graphics6.drawString(s2, scoreX, scoreY, Graphics.TOP | Graphics.LEFT);
             } else
             {
                 graphics6.setColor(scoreColor);
-                GameUtil.drawOutlinedText(graphics6, s2, scoreX, scoreY, 20, 0);
+                GameUtil.drawOutlinedText(graphics6, s2, scoreX, scoreY, Graphics.TOP | Graphics.LEFT, 0);
             }
             if(gameMode == 3)
             {
@@ -1472,13 +1472,13 @@ public final class PokerSwapGame
                 if(simpleText)
                 {
                     graphics6.setColor(0);
-                    graphics6.drawString(s1, goalX + 1, goalY + 1, 24);
+                    graphics6.drawString(s1, goalX + 1, goalY + 1, Graphics.TOP | Graphics.RIGHT);
                     graphics6.setColor(0xffffff);
-                    graphics6.drawString(s1, goalX, goalY, 24);
+                    graphics6.drawString(s1, goalX, goalY, Graphics.TOP | Graphics.RIGHT);
                 } else
                 {
                     graphics6.setColor(0xffffff);
-                    GameUtil.drawOutlinedText(graphics6, s1, goalX, goalY, 24, 0);
+                    GameUtil.drawOutlinedText(graphics6, s1, goalX, goalY, Graphics.TOP | Graphics.RIGHT, 0);
                 }
             }
             if(timerRunning && !roundOver && roundStartTime != -1L)
@@ -1500,25 +1500,25 @@ public final class PokerSwapGame
                     if(simpleText)
                     {
                         graphics6.setColor(0);
-                        graphics6.drawString(s3, timerX + 1, timerY + 1, 17);
+                        graphics6.drawString(s3, timerX + 1, timerY + 1, Graphics.HCENTER | Graphics.TOP);
                         graphics6.setColor(0xffc000);
-                        graphics6.drawString(s3, timerX, timerY, 17);
+                        graphics6.drawString(s3, timerX, timerY, Graphics.HCENTER | Graphics.TOP);
                     } else
                     {
                         graphics6.setColor(0xffc000);
-                        GameUtil.drawOutlinedText(graphics6, s3, timerX, timerY, 17, 0);
+                        GameUtil.drawOutlinedText(graphics6, s3, timerX, timerY, Graphics.HCENTER | Graphics.TOP, 0);
                     }
                 } else
                 {
                     graphics6.setColor(0);
                     if(simpleText)
                     {
-                        graphics6.drawString(s3, timerX + 1, timerY + 1, 17);
+                        graphics6.drawString(s3, timerX + 1, timerY + 1, Graphics.HCENTER | Graphics.TOP);
                         graphics6.setColor(0xff0000);
-                        graphics6.drawString(s3, timerX, timerY, 17);
+                        graphics6.drawString(s3, timerX, timerY, Graphics.HCENTER | Graphics.TOP);
                     } else
                     {
-                        GameUtil.drawOutlinedText(graphics6, s3, timerX, timerY, 17, 0xff0000);
+                        GameUtil.drawOutlinedText(graphics6, s3, timerX, timerY, Graphics.HCENTER | Graphics.TOP, 0xff0000);
                     }
                 }
             }
@@ -1571,7 +1571,7 @@ public final class PokerSwapGame
         {
             Image image = Image.createImage("/title.png");
             tileSilk();
-            graphics.drawImage(image, width >> 1, (height >> 1) - 4, 3);
+            graphics.drawImage(image, width >> 1, (height >> 1) - 4, Graphics.HCENTER | Graphics.VCENTER);
         }
         catch(Exception ignored) { }
     }
@@ -1584,7 +1584,7 @@ public final class PokerSwapGame
         for(int k = 0; k < width; k += i)
         {
             for(int l = 0; l < height; l += j)
-                graphics.drawImage(silkImage, k, l, 20);
+                graphics.drawImage(silkImage, k, l, Graphics.TOP | Graphics.LEFT);
 
         }
 
@@ -1604,7 +1604,7 @@ public final class PokerSwapGame
     private static void drawPearl(Graphics graphics, int i, int j, int k)
     {
         graphics.setClip(i, j, iconFrame, iconFrame);
-        graphics.drawImage(iconImage, i - k, j - iconX, 20);
+        graphics.drawImage(iconImage, i - k, j - iconX, Graphics.TOP | Graphics.LEFT);
         GameUtil.restoreClip(graphics);
     }
 
@@ -1648,7 +1648,7 @@ public final class PokerSwapGame
     private void handleDirection(int i, boolean flag)
     {
         boolean flag1 = false;
-        if(i != 8 && !GameCanvas.selectPressed)
+        if(i != GameCanvas.FIRE && !GameCanvas.selectPressed)
         {
             inputHeld = false;
             if(!flag && lastKey == i)
@@ -1669,7 +1669,7 @@ public final class PokerSwapGame
                 repeatCounter = 0;
                 switch(i)
                 {
-                case 1: // '\001'
+                case GameCanvas.UP:
                     if(cursorRow <= 0)
                     {
                         cursorRow = 0;
@@ -1679,7 +1679,7 @@ public final class PokerSwapGame
                     cursorRow--;
                     break;
 
-                case 2: // '\002'
+                case GameCanvas.LEFT:
                     if(cursorCol <= 0)
                     {
                         cursorCol = 0;
@@ -1689,7 +1689,7 @@ public final class PokerSwapGame
                     cursorCol--;
                     break;
 
-                case 5: // '\005'
+                case GameCanvas.RIGHT:
                     if(cursorCol >= 4)
                     {
                         cursorCol = 4;
@@ -1699,7 +1699,7 @@ public final class PokerSwapGame
                     cursorCol++;
                     break;
 
-                case 6: // '\006'
+                case GameCanvas.DOWN:
                     if(cursorRow >= 4)
                     {
                         cursorRow = 4;
