@@ -208,7 +208,7 @@ public final class Card
 	/**
 	 * Marks the card as part of the hand of its row
 	 */
-	public final void markMatched()
+	public final void markRowHand()
 	{
 		rowHand = true;
 	}
@@ -217,7 +217,7 @@ public final class Card
 	/**
 	 * Marks the card as part of the hand of its column
 	 */
-	public final void clearMatched()
+	public final void markColumnHand()
 	{
 		columnHand = true;
 	}

@@ -33,7 +33,7 @@ public final class MainMenu
 
 	private boolean active;
 
-	private boolean gameOver;
+	private boolean endMenu;
 
 	private int pendingChoice;
 
@@ -75,7 +75,7 @@ public final class MainMenu
 	 */
 	public final void setMode(int mode)
 	{
-		gameOver = false;
+		endMenu = false;
 
 		int startItem;
 
@@ -103,7 +103,7 @@ public final class MainMenu
 	 */
 	public final void openEndMenu(int pendingChoice)
 	{
-		gameOver = true;
+		endMenu = true;
 
 		this.pendingChoice = pendingChoice;
 
@@ -121,7 +121,7 @@ public final class MainMenu
 
 		canvas.clearKey();
 
-		if (gameOver)
+		if (endMenu)
 			canvas.setResumeVisible(true);
 		else
 			canvas.setExitVisible(true);
@@ -136,7 +136,7 @@ public final class MainMenu
 	{
 		active = false;
 
-		if (gameOver)
+		if (endMenu)
 			canvas.setResumeVisible(false);
 		else
 			canvas.setExitVisible(false);
@@ -208,7 +208,7 @@ public final class MainMenu
 
 	public final boolean isEndMenu()
 	{
-		return gameOver;
+		return endMenu;
 	}
 
 

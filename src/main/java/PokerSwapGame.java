@@ -66,7 +66,7 @@ public final class PokerSwapGame
         frameCount = 0L;
         smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         iconFrame = 11;
-        iconX = 8;
+        iconY = 8;
         if(Card.fitsFont(3, width, height, smallFont.getHeight()))
         {
             fontTier = 3;
@@ -87,7 +87,7 @@ public final class PokerSwapGame
             {
                 smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                 iconFrame = 8;
-                iconX = 0;
+                iconY = 0;
                 if(Card.fitsFont(1, width, height, smallFont.getHeight()))
                 {
                     fontTier = 1;
@@ -551,9 +551,9 @@ public final class PokerSwapGame
             if(flag || cardRank == rank || secondRank != -1 && cardRank == secondRank)
             {
                 if(dx != 0)
-                    card.markMatched();
+                    card.markRowHand();
                 else
-                    card.clearMatched();
+                    card.markColumnHand();
                 if(card.getType() == 5)
                 {
                     popupTimer = 20;
@@ -1604,7 +1604,7 @@ public final class PokerSwapGame
     private static void drawPearl(Graphics graphics, int i, int j, int k)
     {
         graphics.setClip(i, j, iconFrame, iconFrame);
-        graphics.drawImage(iconImage, i - k, j - iconX, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(iconImage, i - k, j - iconY, Graphics.TOP | Graphics.LEFT);
         GameUtil.restoreClip(graphics);
     }
 
@@ -2064,7 +2064,7 @@ public final class PokerSwapGame
     public static Image extraTimeImage;
     private static Image iconImage;
     private static int iconFrame;
-    private static int iconX;
+    private static int iconY;
     private static int fontTier;
     private int state;
     private int previousState;
